@@ -3,6 +3,8 @@ package com.talvetro.buff;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
@@ -34,6 +36,17 @@ public class DartHost implements BinaryMessenger.DartSide {
   @Override
   public void receive(String channel, String method, Object arguments) {
     received.add(channel + " " + method + " " + arguments);
+  }
+
+  /** The view of that id name in the windows shown (the floating window among them), or null. */
+  public View windowView(String idName) {
+    int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+    for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+      if (window.findViewById(id) != null) {
+        return window.findViewById(id);
+      }
+    }
+    return null;
   }
 
   /** Calls a method as the Dart side would and gives the reply as text. */

@@ -116,15 +116,12 @@ object GifSynthesizer {
 
         val gifDecoder = StandardGifDecoder(GifBitmapProvider(Glide.get(context).bitmapPool))
         val headerParser = GifHeaderParser()
-        headerParser.setData(bytes)
-        val header = headerParser.parseHeader()
-
         if (bytes == null) {
             return null
         }
-        else{
-            gifDecoder.setData(header, bytes)
-        }
+        headerParser.setData(bytes)
+        val header = headerParser.parseHeader()
+        gifDecoder.setData(header, bytes)
 
         //gif frame count
         val frameCount = gifDecoder.frameCount
@@ -242,7 +239,8 @@ object GifSynthesizer {
 
         canvas.drawBitmap(scaledWaterMark, 0f, 0f, paint)
 
-        scaledWaterMark.recycle()
+        // A text image already of the canvas size comes back as itself, and is kept for the next frame.
+        if (scaledWaterMark !== textImageBitmap) scaledWaterMark.recycle()
         return resultBitmap
 
     }

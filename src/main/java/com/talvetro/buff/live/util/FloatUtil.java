@@ -34,8 +34,9 @@ public class FloatUtil {
     activity.startActivity(new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
   }
 
-  /** Shows message in an overlay alert. */
+  /** Shows message in an overlay alert, in place of any alert shown before. */
   static void showAlertDialog(Context context, int message) {
+    cancelAlertDialog();
     alertDialog = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert)
         .setMessage(message)
         .setPositiveButton(android.R.string.ok, null)
