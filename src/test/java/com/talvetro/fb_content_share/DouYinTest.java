@@ -36,8 +36,8 @@ public class DouYinTest {
     assertTrue(answer("share", 20000));
     assertTrue(answer("share", 20013));
     assertTrue(answer("auth", 20000));
-    answer(null, 0);
-    assertEquals(List.of(SHARE + " dyPublishResult true", SHARE + " dyPublishResult false"), dart.received);
+    assertTrue(answer(null, 0));
+    assertEquals(List.of(SHARE + " dyPublishResult true", SHARE + " dyPublishResult false", SHARE + " dyPublishResult false"), dart.received);
   }
 
   @Test

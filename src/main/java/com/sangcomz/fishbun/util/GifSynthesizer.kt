@@ -110,7 +110,7 @@ object GifSynthesizer {
         }
         options.inPreferredConfig = Bitmap.Config.ARGB_8888
 
-        val textImageBitmap = BitmapFactory.decodeFile(textImagePath, options)
+        val textImageBitmap = BitmapFactory.decodeFile(textImagePath, options) ?: return null
 
 
 
@@ -125,6 +125,9 @@ object GifSynthesizer {
 
         //gif frame count
         val frameCount = gifDecoder.frameCount
+        if (frameCount == 0) {
+            return null
+        }
 
         var gifInterval = mutableListOf<Int>()
         for (index in 0..<frameCount) {
@@ -139,7 +142,7 @@ object GifSynthesizer {
             // advance() must come before nextFrame: the decoder starts before the first frame, so
             // each advance moves to the frame that nextFrame then renders.
             gifDecoder.advance()
-            val bitmap = gifDecoder.nextFrame as Bitmap
+            val bitmap = gifDecoder.nextFrame ?: return null
 
             val (canvasWidth, canvasHeight, needScale) = calculateCanvasSize(isFixedSize = true, baseBitmap = bitmap, canvasMaxW = canvasMaxW, canvasMaxH = canvasMaxH, gifScale = gifScale)
 
@@ -205,8 +208,8 @@ object GifSynthesizer {
             isFilterBitmap = true
         }
 
-        // The frame is fitted along its limiting side at gifScale of the canvas and centred. For a
-        // 500x400 canvas, an 800x400 frame and gifScale 0.8, it becomes 400x200 at (50, 100).
+        // The frame is fitted along its limiting side at gifScale (at most 1.0) of the canvas and
+        // centred. For a 500x400 canvas, an 800x400 frame and gifScale 0.8, it becomes 400x200 at (50, 100).
         if (needScale){
             val widthScale = canvasWidth.toDouble() / baseBitmap.width
             val heightScale = canvasHeight.toDouble() / baseBitmap.height
@@ -214,10 +217,10 @@ object GifSynthesizer {
             val dstWidth: Int
             val dstHeight: Int
             if (widthScale >= heightScale){
-                dstHeight = (gifScale * canvasHeight).toInt()
+                dstHeight = (minOf(gifScale, 1.0) * canvasHeight).toInt()
                 dstWidth = (aspectRatio * dstHeight).toInt()
             } else {
-                dstWidth = (gifScale * canvasWidth).toInt()
+                dstWidth = (minOf(gifScale, 1.0) * canvasWidth).toInt()
                 dstHeight = (dstWidth / aspectRatio).toInt()
             }
             val scaledLeft = (canvasWidth - dstWidth) * 0.5f
@@ -323,12 +326,20 @@ object GifSynthesizer {
         var fos: FileOutputStream? = null
         try {
             fos = FileOutputStream(file)
-            // Always writes PNG at full quality; an IOException is only printed, so the caller
-            // still gets a result map.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            // Writes at full quality in the format that the file's extension names, PNG for any
+            // other; a failed write is thrown on, so the caller gets no result map.
+            val format = when (file.extension) {
+                "jpg", "jpeg" -> Bitmap.CompressFormat.JPEG
+                "webp" -> Bitmap.CompressFormat.WEBP
+                else -> Bitmap.CompressFormat.PNG
+            }
+            if (!bitmap.compress(format, 100, fos)) {
+                throw IOException("could not write $filePath")
+            }
             fos.flush()
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         } finally {
             fos?.close()
         }

@@ -117,9 +117,10 @@ public class PipPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     Log.d(CHANNEL, "PipPlugin::onMethodCall:::" + call.method);
 
     // This is a substring test on the joined names, so it gates setLikeAndOnlineCount and setMsg.
-    // While no window is shown it returns without replying, so the Dart call gets no result.
+    // While no window is shown it replies null and does nothing.
     if (!EasyFloat.isShow(FloatTAG) && "setLikeAndOnlineCount,setMsg".contains(call.method)) {
       Log.d(CHANNEL, "非主播开启屏幕共享不允许使用:" + call.method + "方法");
+      result.success(null);
       return;
     }
     this._result = result;
@@ -381,10 +382,11 @@ public class PipPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     chatListWidget.setAdapter(chatListAdapter);
     // 触摸聊天列表时禁止拖动浮窗，抬起后恢复
     chatListWidget.setOnTouchListener((v, event) -> {
-      // Every action except UP disables dragging, including MOVE and CANCEL. Returning false lets
-      // the list still scroll.
+      // UP and CANCEL end the touch and enable dragging again; every other action, MOVE too,
+      // disables it. Returning false lets the list still scroll.
       switch (event.getAction()) {
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
           EasyFloat.dragEnable(true, FloatTAG);
           break;
         case MotionEvent.ACTION_DOWN:

@@ -51,5 +51,8 @@ class DouYinEntryActivity : Activity(), IApiEventHandler {
     }
 
     override fun onErrorIntent(intent: Intent?) {
+        // An intent that holds no answer counts as a failed share, and this screen closes too.
+        MethodChannelUtil.sendDYPublishResult(false)
+        finish()
     }
 }

@@ -11,6 +11,9 @@ import android.graphics.Color;
 import com.talvetro.buff.MainActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -38,10 +41,10 @@ public class GifSynthesizerTest {
   }
 
   @Test
-  public void pictureIsFittedAndCentredUnderTheMark() {
-    Map<String, Object> result = addText("photo.png", 0.8, 10, ".JPG");
-    String path = activity.getCacheDir() + "/multi_image_pick/thumb/" + com.talvetro.fanbook.common.utils.Util.INSTANCE.md5(DIR + "photo.png") + ".jpg";
-    assertEquals(Map.of("width", 100, "height", 100, "filePath", path, "fileType", "image/jpg"), result);
+  public void pictureIsFittedAndCentredUnderTheMark() throws Exception {
+    Map<String, Object> result = addText("photo.png", 0.8, 10, ".PNG");
+    String path = activity.getCacheDir() + "/multi_image_pick/thumb/" + com.talvetro.fanbook.common.utils.Util.INSTANCE.md5(DIR + "photo.png") + ".png";
+    assertEquals(Map.of("width", 100, "height", 100, "filePath", path, "fileType", "image/png"), result);
     // 80x40 at 0.8 of a 100x100 canvas: 80x40 at (10, 30), the mark's 20x20 in the middle.
     Bitmap out = BitmapFactory.decodeFile(path);
     assertEquals(100, out.getWidth());
@@ -51,6 +54,11 @@ public class GifSynthesizerTest {
     assertEquals(0, out.getPixel(50, 25));
     assertEquals("image/png", addText("photo.png", 0.8, 10, null).get("fileType"));
     assertNull(addText("missing.png", 0.8, 10, null));
+    // A jpg or a webp is written in that format.
+    byte[] jpg = Files.readAllBytes(Path.of((String) addText("photo.png", 0.8, 10, ".JPG").get("filePath")));
+    assertEquals(0xD8FF, (jpg[0] & 0xFF) | (jpg[1] & 0xFF) << 8);
+    byte[] webp = Files.readAllBytes(Path.of((String) addText("photo.png", 0.8, 10, "webp").get("filePath")));
+    assertEquals("WEBP", new String(webp, 8, 4, StandardCharsets.US_ASCII));
   }
 
   @Test
@@ -81,5 +89,13 @@ public class GifSynthesizerTest {
       assertEquals("33", ((IIOMetadataNode) tree.getElementsByTagName("GraphicControlExtension").item(0)).getAttribute("delayTime"));
     }
     assertNull(addText("missing.gif", 0.8, 3, null));
+    assertNull(GifSynthesizer.INSTANCE.addText(activity, DIR + "anim.gif", DIR + "missing.png", 100, 100, 0.8, 3, null));
+    // A GIF with no frames, and one whose frame has no colour table, give null too.
+    File noFrames = new File(activity.getCacheDir(), "none.gif");
+    Files.write(noFrames.toPath(), "not a gif".getBytes(StandardCharsets.US_ASCII));
+    assertNull(GifSynthesizer.INSTANCE.addText(activity, noFrames.getPath(), DIR + "mark.png", 100, 100, 0.8, 3, null));
+    File noColours = new File(activity.getCacheDir(), "nocolours.gif");
+    Files.write(noColours.toPath(), new byte[] {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B});
+    assertNull(GifSynthesizer.INSTANCE.addText(activity, noColours.getPath(), DIR + "mark.png", 100, 100, 0.8, 3, null));
   }
 }

@@ -86,8 +86,8 @@ public class PipPluginTest {
   @Test
   public void countsAndMessagesWaitForAWindow() {
     Map<String, Object> counts = map("onlineCountCalcNum", "12", "likeCountCalcNum", "34");
-    assertEquals("no reply", dart.call(PIP, "setLikeAndOnlineCount", counts));
-    assertEquals("no reply", dart.call(PIP, "setMsg", map("name", "a", "content", "b", "chatList", List.of())));
+    assertEquals("success null", dart.call(PIP, "setLikeAndOnlineCount", counts));
+    assertEquals("success null", dart.call(PIP, "setMsg", map("name", "a", "content", "b", "chatList", List.of())));
     openPip();
     assertEquals("success success", dart.call(PIP, "setLikeAndOnlineCount", counts));
     assertEquals("12", ((TextView) dart.windowView("id_online_num")).getText().toString());
