@@ -91,11 +91,11 @@ public class GifSynthesizerTest {
     assertNull(addText("missing.gif", 0.8, 3, null));
     assertNull(GifSynthesizer.INSTANCE.addText(activity, DIR + "anim.gif", DIR + "missing.png", 100, 100, 0.8, 3, null));
     // A GIF with no frames, and one whose frame has no colour table, give null too.
-    File noFrames = new File(activity.getCacheDir(), "none.gif");
-    Files.write(noFrames.toPath(), "not a gif".getBytes(StandardCharsets.US_ASCII));
-    assertNull(GifSynthesizer.INSTANCE.addText(activity, noFrames.getPath(), DIR + "mark.png", 100, 100, 0.8, 3, null));
-    File noColours = new File(activity.getCacheDir(), "nocolours.gif");
-    Files.write(noColours.toPath(), new byte[] {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B});
-    assertNull(GifSynthesizer.INSTANCE.addText(activity, noColours.getPath(), DIR + "mark.png", 100, 100, 0.8, 3, null));
+    byte[] noColours = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B};
+    for (byte[] gif : new byte[][] {"not a gif".getBytes(StandardCharsets.US_ASCII), noColours}) {
+      File file = new File(activity.getCacheDir(), "bad.gif");
+      Files.write(file.toPath(), gif);
+      assertNull(GifSynthesizer.INSTANCE.addText(activity, file.getPath(), DIR + "mark.png", 100, 100, 0.8, 3, null));
+    }
   }
 }

@@ -39,8 +39,9 @@ public class ChatListAdapter extends BaseAdapter {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.chat_list_item, parent, false);
-    ((TextView) view.findViewById(R.id.chat_item_name)).setText(chatList.get(position).name);
-    ((TextView) view.findViewById(R.id.chat_item_content)).setText(chatList.get(position).content);
+    ChatList item = getItem(position);
+    ((TextView) view.findViewById(R.id.chat_item_name)).setText(item.name);
+    ((TextView) view.findViewById(R.id.chat_item_content)).setText(item.content);
     return view;
   }
 }
