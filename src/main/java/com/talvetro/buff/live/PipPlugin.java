@@ -143,7 +143,7 @@ public class PipPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
       case "setLikeAndOnlineCount":
         // Both arguments must be Strings or the cast throws. A null one is shown as "null" by
         // String.valueOf.
-        setLikeAndOnlineCount(((String) call.argument("onlineCountCalcNum")), ((String) call.argument("likeCountCalcNum")));
+        setLikeAndOnlineCount(call.argument("onlineCountCalcNum"), call.argument("likeCountCalcNum"));
         result.success("success");
         break;
       case "setMsg":
@@ -193,19 +193,19 @@ public class PipPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
       }
     }, null), TextView.BufferType.SPANNABLE);
 
-    List<ChatList> newChatList = new LinkedList<>();
+    LinkedList<ChatList> newChatList = new LinkedList<>();
     for (int i = 0; i < chatList.size(); i++) {
       String itemName = String.valueOf(chatList.get(i).get("name"));
       String itemContent = String.valueOf(chatList.get(i).get("content"));
       // The cast requires an Integer value, and any other boxed type throws.
       int type = (int) chatList.get(i).get("type");
-      String NikeName;
+      String nickName;
       if (PipUtil.isAddMark(type)) {
-        NikeName = itemName + "：";
+        nickName = itemName + "：";
       } else {
-        NikeName = itemName + " ";
+        nickName = itemName + " ";
       }
-      newChatList.add(new ChatList(NikeName, itemContent, type));
+      newChatList.add(new ChatList(nickName, itemContent, type));
     }
     // 如果有数据，则隐藏 X 暂无弹幕提示
     if (newChatList.size() > 0) {
@@ -213,7 +213,7 @@ public class PipPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
       noChatDataTip.setVisibility(View.GONE);
     }
     // Each call replaces the whole list with a fresh adapter instead of appending.
-    ChatListAdapter adapter = new ChatListAdapter((LinkedList) newChatList, activity.getApplicationContext());
+    ChatListAdapter adapter = new ChatListAdapter(newChatList, activity.getApplicationContext());
     chatListWidget.setAdapter(adapter);
     // Scrolls to the newest message, which is the last item.
     chatListWidget.setSelection(chatListWidget.getCount() - 1);
@@ -226,18 +226,17 @@ public class PipPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
       return;
     }
 
-    Activity okActivity = activity;
     // Without overlay permission the user is sent to settings, but the caller still receives
     // "success".
-    if (PermissionUtils.checkPermission(okActivity)) {
+    if (PermissionUtils.checkPermission(activity)) {
       Log.e(TAG, "checkPermission => 有权限，可以显示悬浮窗");
-      showFloat(okActivity, R.layout.home_float, new OnFloatCallbacks() {
+      showFloat(activity, R.layout.home_float, new OnFloatCallbacks() {
         @Override
         public void createdResult(boolean isCreated, String msg, View view) {
           // msg可为 创建成功，权限被回绝，可用区域不足
           // view即为浮窗View，可根据业务需求做后续配置。
           floatView = view;
-          setFloatViewHandle(okActivity, floatView);
+          setFloatViewHandle(activity, floatView);
         }
 
         @Override
@@ -269,7 +268,7 @@ public class PipPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
       CheckScreenSizeUtil.startCheckScreenSize(context, FloatTAG);
     } else {
       // 没有悬浮窗权限，跳转到设置
-      DeviceUtil.jumpToSetting(okActivity);
+      DeviceUtil.jumpToSetting(activity);
     }
   }
 
@@ -417,7 +416,7 @@ public class PipPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     root.setBackgroundColor(ColorUtils.setAlphaComponent(Color.BLACK, (int) (255 * 0.6f)));
 
     // Outline clipping requires API 21.
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       LinearLayout floatIconBg = root.findViewById(R.id.float_bg);
       screenFloatSet(okActivity, root);
       ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {

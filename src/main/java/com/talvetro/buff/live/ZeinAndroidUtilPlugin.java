@@ -68,8 +68,7 @@ public class ZeinAndroidUtilPlugin implements FlutterPlugin, MethodChannel.Metho
     Log.d(CHANNEL, "onMethodCall:::" + call.method);
 
     this._result = result;
-    String method = call.method;
-    switch (method) {
+    switch (call.method) {
       case "isOutsideApp":
         result.success(isOutsideAppValue);
         break;
