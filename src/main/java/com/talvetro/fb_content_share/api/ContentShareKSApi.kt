@@ -34,17 +34,17 @@ object ContentShareKSApi {
             result.error("douyin", "context null", "")
             return
         }
-        val info = activity.applicationContext.packageManager
+        val packageManager = activity.applicationContext.packageManager
         var isInstall = false
         try {
             // getPackageInfo throws when the package is absent. Either variant being present
             // yields true.
-            val packageInfo = info.getPackageInfo(PACKAGE_NAME_MAIN, 0)
+            packageManager.getPackageInfo(PACKAGE_NAME_MAIN, 0)
             isInstall = true
         } catch (e: Exception) {
         }
         try {
-            val packageInfo = info.getPackageInfo(PACKAGE_NAME_LITE, 0)
+            packageManager.getPackageInfo(PACKAGE_NAME_LITE, 0)
             isInstall = true
         } catch (e: Exception) {
         }
@@ -148,14 +148,12 @@ object ContentShareKSApi {
         if (shareType == ShareKSType.SinglePicturePublish) {
             val _req = SinglePicturePublish.Req()
             configBaseReq(shareType, _req)
-            val sinPicInfo = configMediaInfo(allAssets)
-            _req.mediaInfo = sinPicInfo
+            _req.mediaInfo = configMediaInfo(allAssets)
             req = _req
         } else if (shareType == ShareKSType.SingleVideoPublish) {
             val _req = SingleVideoPublish.Req()
             configBaseReq(shareType, _req)
-            val sinVidInfo = configMediaInfo(allAssets)
-            _req.mediaInfo = sinVidInfo
+            _req.mediaInfo = configMediaInfo(allAssets)
             // Only single-video requests carry a cover. For other share types the cover asset is
             // ignored.
             if (coverAsset.isNotEmpty()) {
@@ -165,8 +163,7 @@ object ContentShareKSApi {
         } else if (shareType == ShareKSType.MultiPictureEdit) {
             val _req = MultiPictureEdit.Req()
             configBaseReq(shareType, _req)
-            val multiPictureEditInfo = configMediaInfo(allAssets)
-            _req.mediaInfo = multiPictureEditInfo
+            _req.mediaInfo = configMediaInfo(allAssets)
             req = _req
             // Only multi-picture edit is checked for app support. An unsupported version ends the
             // call and clears the API.
@@ -179,8 +176,7 @@ object ContentShareKSApi {
         } else {
             val _req = MultiMediaClip.Req()
             configBaseReq(shareType, _req)
-            val multiMediaClipInfo = configMediaInfo(allAssets)
-            _req.mediaInfo = multiMediaClipInfo
+            _req.mediaInfo = configMediaInfo(allAssets)
             req = _req
         }
 

@@ -128,11 +128,9 @@ object ContentShareXHSApi {
         // Empty entries are skipped, and entries that fromUrl rejects are logged and dropped, so
         // there can be fewer images than inputs.
         assets.forEach {
-            var xhsImage: XhsImageResourceBean
             if (it.isNotEmpty()) {
                 try {
-                    xhsImage = XhsImageResourceBean.fromUrl(it)
-                    xhsImages.add(xhsImage)
+                    xhsImages.add(XhsImageResourceBean.fromUrl(it))
                 } catch(e: Exception){
                     Log.d(TAG, "publishContentToXHS: $e")
                 }
