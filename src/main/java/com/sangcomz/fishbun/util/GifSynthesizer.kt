@@ -70,13 +70,13 @@ object GifSynthesizer {
 
             // Only the reported size is clamped at zero; the bitmap itself is drawn with the raw
             // width and height.
-            val safeWidht = maxOf(0, width)
+            val safeWidth = maxOf(0, width)
             val safeHeight = maxOf(0, height)
 
             saveBitmapToFile(drawTextBitmapOnImage(originImageBitmap, textImageBitmap, width, height, gifScale, needScale), imagePath)
             
             val map = hashMapOf<String, Any>()
-            map["width"] = safeWidht
+            map["width"] = safeWidth
             map["height"] = safeHeight
             map["filePath"] = imagePath
             map["fileType"] = "image/$imageExt"
@@ -149,13 +149,13 @@ object GifSynthesizer {
             width = maxOf(width, canvasWidth)
             height = maxOf(height, canvasHeight)
 
-            drawTextBitmapOnImage(bitmap, textImageBitmap, canvasWidth, canvasHeight, gifScale, needScale)?.let { drawTextBitmapOnImage->
+            drawTextBitmapOnImage(bitmap, textImageBitmap, canvasWidth, canvasHeight, gifScale, needScale)?.let { markedFrame ->
                 if (index == 0 && gifInterval.isNotEmpty()) {
                     // Only the first frame's delay is used for every output frame. It stays 10 if
                     // no frame was produced.
                     interval = gifInterval.first()
                 }
-                imageList.add(drawTextBitmapOnImage)
+                imageList.add(markedFrame)
             }
         }
 
@@ -168,7 +168,7 @@ object GifSynthesizer {
         interval = if (imageList.size != steppedList.size)
             // Scales the delay so total play time survives frame dropping: 60 frames at 10 each,
             // cut to 20, gives 60 * 10 / 20 = 30.
-            imageList.size * interval / steppedList.size  //gif inverval
+            imageList.size * interval / steppedList.size
         else
             interval
 
